@@ -25,7 +25,7 @@ public class PayManager {
 
     private int price;
     private String channel;
-    private String cpParemeter;
+    private String cpParameter;
 
     private Activity mActivity;
 
@@ -128,7 +128,7 @@ public class PayManager {
         this.mActivity = activity;
         this.price = price;
         this.channel = channel;
-        this.cpParemeter = cpParameter;
+        this.cpParameter = cpParameter;
 
         PayManager.payCallBack = payCallBack;
 
@@ -150,7 +150,7 @@ public class PayManager {
     }
 
     private void payWX() {
-        new PayZXWXLoad(mActivity, channel, price, cpParemeter, payCallBack).payment();
+        new PayZXWXLoad(mActivity, channel, price, cpParameter, payCallBack).payment();
     }
 
 
